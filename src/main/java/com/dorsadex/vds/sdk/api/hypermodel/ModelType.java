@@ -1,0 +1,9 @@
+package com.dorsadex.vds.sdk.api.hypermodel;
+
+/**
+ * The kind of model that a training produces.
+ */
+public enum ModelType {
+    INFORMATION_EXTRACTION,
+    CLASSIFICATION
+}
