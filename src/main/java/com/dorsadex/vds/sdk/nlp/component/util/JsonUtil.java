@@ -74,8 +74,7 @@ public class JsonUtil {
     }
 
     public static void writeToFieldsFile(String data, File fieldsJson) throws IOException {
-        // Wraps the data as a quoted string. Only double quotes are escaped; existing backslashes
-        // are not, so unescapeJava on read may alter data that already contains backslashes.
-        FileUtils.writeStringToFile(fieldsJson, FIELDS_PREFIX + data.replace(QUOTATION_SYMBOL, FIELDS_QUOTATION_SYMBOL) + FIELDS_SUFFIX, StandardCharsets.UTF_8);
+        // Wraps the data as a quoted string, Java-escaped so that unescapeJava on read restores it.
+        FileUtils.writeStringToFile(fieldsJson, FIELDS_PREFIX + StringEscapeUtils.escapeJava(data) + FIELDS_SUFFIX, StandardCharsets.UTF_8);
     }
 }

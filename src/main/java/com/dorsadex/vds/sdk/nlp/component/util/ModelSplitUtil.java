@@ -69,7 +69,7 @@ public class ModelSplitUtil {
 
         // The clone must be made before any cleanup, so the split model still holds every field
         // directory and file.
-        String splitModelDir = cloneMainModelDir(mainModelDir, SPLIT_SUFFIX);
+        String splitModelDir = new File(cloneMainModelDir(String.join(File.separator, mainModelDir, OUTPUT_SUFFIX), SPLIT_SUFFIX)).getParent();
 
         // Each model then deletes the field directories that belong to the other.
         cleanUpFieldDirs(splitModelDir, mainCodes);
