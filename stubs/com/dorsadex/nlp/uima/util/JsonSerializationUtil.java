@@ -2,12 +2,13 @@
  * Stand-in for the host platform's JSON object store. A stored object is {"class": <name>,
  * "value": <JSON of the object>}; a collection's value is an array of such objects, and so is the
  * value of every field whose declared type is an interface or an abstract class outside java.*.
- * Objects are read with gson.
+ * Regular expressions and dates are strings. Objects are read with gson.
  */
 package com.dorsadex.nlp.uima.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,17 +26,24 @@ import java.io.Reader;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 public final class JsonSerializationUtil {
     private static final String CLASS = "class";
     private static final String VALUE = "value";
 
-    private static final Gson GSON = new GsonBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+    private static final Gson GSON = new GsonBuilder()
+            .registerTypeAdapter(Pattern.class, (JsonDeserializer<Pattern>) (json, type, context) -> Pattern.compile(json.getAsString()))
+            .registerTypeAdapter(LocalDate.class, (JsonDeserializer<LocalDate>) (json, type, context) -> LocalDate.parse(json.getAsString()))
+            .registerTypeAdapterFactory(new TypeAdapterFactory() {
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             Class<? super T> raw = type.getRawType();
-            if (raw.getName().startsWith("java.") || !(raw.isInterface() || Modifier.isAbstract(raw.getModifiers()))) {
+            boolean polymorphic = raw.isInterface()
+                    || Modifier.isAbstract(raw.getModifiers()) && !raw.isPrimitive() && !raw.isArray();
+            if (raw.getName().startsWith("java.") || !polymorphic) {
                 return null;
             }
             return new TypeAdapter<T>() {
