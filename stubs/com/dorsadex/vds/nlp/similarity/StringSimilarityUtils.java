@@ -1,21 +1,27 @@
 /*
- * Stand-in for the host platform's string similarity utilities: levenshtein gives a similarity
- * from 0 to 1 (1 for equal strings), computed with commons-text.
+ * Stand-in for the host platform's similarity helpers: normalized Levenshtein similarities in
+ * [0, 1], 1 for equal texts.
  */
 package com.dorsadex.vds.nlp.similarity;
 
-import org.apache.commons.text.similarity.LevenshteinDistance;
+import com.dorsadex.vds.nlp.similarity.impl.NormalizedLevenshtein;
+
+import org.apache.commons.lang3.StringUtils;
 
 public final class StringSimilarityUtils {
+    private static final NormalizedLevenshtein NORMALIZED_LEVENSHTEIN = new NormalizedLevenshtein();
 
     private StringSimilarityUtils() {
     }
 
-    public static double levenshtein(String s1, String s2) {
-        int maxLength = Math.max(s1.length(), s2.length());
-        if (maxLength == 0) {
-            return 1;
-        }
-        return 1 - (double) LevenshteinDistance.getDefaultInstance().apply(s1, s2) / maxLength;
+    /**
+     * Like {@link #normalizedLevenshtein(String, String)}, with a missing text read as empty.
+     */
+    public static double levenshtein(String first, String second) {
+        return normalizedLevenshtein(StringUtils.defaultString(first), StringUtils.defaultString(second));
+    }
+
+    public static double normalizedLevenshtein(String first, String second) {
+        return NORMALIZED_LEVENSHTEIN.similarity(first, second);
     }
 }
