@@ -63,7 +63,7 @@ public class MatcherTokenAnnotator extends TokenAnnotator {
 
             Pattern pattern = PatternCache.getPattern(splitterRegexp);
 
-            String tokenText = text.substring(begin, end);
+            String tokenText = document.getText().substring(begin, end);
             Matcher matcher = pattern.matcher(tokenText);
             int subTokenEndIndex = 0;
             while (matcher.find()) {

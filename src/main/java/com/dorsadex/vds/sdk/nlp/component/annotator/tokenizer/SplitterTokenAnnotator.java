@@ -77,7 +77,7 @@ public class SplitterTokenAnnotator extends TokenAnnotator {
 
             Pattern pattern = PatternCache.getPattern(matchingRegexp);
 
-            String tokenText = text.substring(begin, end);
+            String tokenText = document.getText().substring(begin, end);
 
             Matcher matcher = pattern.matcher(tokenText);
             int subTokenEndIndex = 0;
