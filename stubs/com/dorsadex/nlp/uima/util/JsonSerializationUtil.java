@@ -2,12 +2,11 @@
  * Stand-in for the host platform's JSON object store. A stored object is {"class": <name>,
  * "value": <JSON of the object>}; a collection's value is an array of such objects, and so is the
  * value of every field whose declared type is an interface or an abstract class outside java.*.
- * Objects are read with gson.
+ * Objects are read with the shared GsonUtils.GSON settings.
  */
 package com.dorsadex.nlp.uima.util;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,11 +30,11 @@ public final class JsonSerializationUtil {
     private static final String CLASS = "class";
     private static final String VALUE = "value";
 
-    private static final Gson GSON = new GsonBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+    private static final Gson GSON = GsonUtils.GSON.newBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             Class<? super T> raw = type.getRawType();
-            if (raw.getName().startsWith("java.") || !(raw.isInterface() || Modifier.isAbstract(raw.getModifiers()))) {
+            if (raw.isPrimitive() || raw.getName().startsWith("java.") || !(raw.isInterface() || Modifier.isAbstract(raw.getModifiers()))) {
                 return null;
             }
             return new TypeAdapter<T>() {
