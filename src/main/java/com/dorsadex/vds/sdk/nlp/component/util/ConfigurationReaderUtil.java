@@ -237,8 +237,8 @@ public class ConfigurationReaderUtil {
 
     /**
      * Builds a value for each complex field according to its resolved class. Resource and Pattern
-     * fields without a config value are left out, so they keep their defaults. Normalizer and
-     * other fields are handled even when no value was given.
+     * fields without a config value are left out, so they keep their defaults. Other fields, and
+     * Normalizer fields without a value, are handled as the last case even when no value was given.
      */
     private static Map<String, Object> initComplexFields(Map<String, Class> fieldNameToClasses,
                                                          Map<String, Object> fieldNameToValues) {
@@ -253,7 +253,8 @@ public class ConfigurationReaderUtil {
                             getResource((String) fieldNameToValues.get(fieldNameToClass.getKey()))
                     );
                 }
-            } else if (Normalizer.class.isAssignableFrom(fieldNameToClass.getValue())) {
+            } else if (Normalizer.class.isAssignableFrom(fieldNameToClass.getValue())
+                    && fieldNameToValues.containsKey(fieldNameToClass.getKey())) {
                 // The nested class's field types label its config entries, so its own Pattern,
                 // Resource or Normalizer fields are recognised. A key that matches no field gets a
                 // null class and is treated as a plain value.
