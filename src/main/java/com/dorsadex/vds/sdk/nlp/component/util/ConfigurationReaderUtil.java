@@ -236,14 +236,16 @@ public class ConfigurationReaderUtil {
     }
 
     /**
-     * Builds a value for each complex field according to its resolved class. Resource and Pattern
-     * fields without a config value are left out, so they keep their defaults. Other fields, and
-     * Normalizer fields without a value, are handled as the last case even when no value was given.
+     * Builds a value for each complex field according to its resolved class. Fields without a
+     * config value are left out, so they keep their defaults.
      */
     private static Map<String, Object> initComplexFields(Map<String, Class> fieldNameToClasses,
                                                          Map<String, Object> fieldNameToValues) {
         Map<String, Object> result = new HashMap<>();
         for (Map.Entry<String, Class> fieldNameToClass : fieldNameToClasses.entrySet()) {
+            if (!fieldNameToValues.containsKey(fieldNameToClass.getKey())) {
+                continue;
+            }
             // The checks run in this order, so a class that is both a Resource and a Normalizer is
             // treated as a Resource.
             if (Resource.class.isAssignableFrom(fieldNameToClass.getValue())) {
@@ -253,8 +255,7 @@ public class ConfigurationReaderUtil {
                             getResource((String) fieldNameToValues.get(fieldNameToClass.getKey()))
                     );
                 }
-            } else if (Normalizer.class.isAssignableFrom(fieldNameToClass.getValue())
-                    && fieldNameToValues.containsKey(fieldNameToClass.getKey())) {
+            } else if (Normalizer.class.isAssignableFrom(fieldNameToClass.getValue())) {
                 // The nested class's field types label its config entries, so its own Pattern,
                 // Resource or Normalizer fields are recognised. A key that matches no field gets a
                 // null class and is treated as a plain value.
@@ -281,7 +282,7 @@ public class ConfigurationReaderUtil {
                 }
             } else {
                 // Any other type, such as an abstract field given a concrete class, is built by
-                // Gson from the value's JSON form. When the value is absent, null is stored.
+                // Gson from the value's JSON form.
                 Object obj = GsonUtils.GSON.fromJson(GsonUtils.GSON.toJson(fieldNameToValues.get(fieldNameToClass.getKey())), fieldNameToClass.getValue());
                 result.put(fieldNameToClass.getKey(), obj);
             }

@@ -77,17 +77,20 @@ class ConfigurationReaderUtilTest {
                 + "{'className':'" + PACKAGE + "normalization.text.TrimmerNormalizer'}],"
                 + "'code':[" + processor("normalization.text.StringPatternReplacerNormalizer",
                         parameter("pattern", "'[a-z]'"), parameter("target", "'x'"), parameter("ignoreCase", "true")) + "],"
+                + "'date':[" + processor("normalization.OcrDateNormalizer", parameter("formatPattern", "'yyyy-MM-dd'"),
+                        parameter("anchorDate", "'2019-06-30'")) + "],"
                 + "'none':[]}");
 
         Map<String, Collection<Normalizer>> normalizers = ConfigurationReaderUtil.getNormalizersFromConfig(config);
 
-        assertEquals(Set.of("total", "code"), normalizers.keySet());
+        assertEquals(Set.of("total", "code", "date"), normalizers.keySet());
         String total = "\t12  usd ";
         for (Normalizer normalizer : normalizers.get("total")) {
             total = normalizer.normalize(total);
         }
         assertEquals("12 usd", total);
         assertEquals("xx1x", normalizers.get("code").iterator().next().normalize("aB1c"));
+        assertEquals("2019-05-30", normalizers.get("date").iterator().next().normalize("May 3O"));
     }
 
     @Test
