@@ -236,14 +236,16 @@ public class ConfigurationReaderUtil {
     }
 
     /**
-     * Builds a value for each complex field according to its resolved class. Resource and Pattern
-     * fields without a config value are left out, so they keep their defaults. Normalizer and
-     * other fields are handled even when no value was given.
+     * Builds a value for each complex field according to its resolved class. Fields without a
+     * config value are left out, so they keep their defaults.
      */
     private static Map<String, Object> initComplexFields(Map<String, Class> fieldNameToClasses,
                                                          Map<String, Object> fieldNameToValues) {
         Map<String, Object> result = new HashMap<>();
         for (Map.Entry<String, Class> fieldNameToClass : fieldNameToClasses.entrySet()) {
+            if (!fieldNameToValues.containsKey(fieldNameToClass.getKey())) {
+                continue;
+            }
             // The checks run in this order, so a class that is both a Resource and a Normalizer is
             // treated as a Resource.
             if (Resource.class.isAssignableFrom(fieldNameToClass.getValue())) {
@@ -280,7 +282,7 @@ public class ConfigurationReaderUtil {
                 }
             } else {
                 // Any other type, such as an abstract field given a concrete class, is built by
-                // Gson from the value's JSON form. When the value is absent, null is stored.
+                // Gson from the value's JSON form.
                 Object obj = GsonUtils.GSON.fromJson(GsonUtils.GSON.toJson(fieldNameToValues.get(fieldNameToClass.getKey())), fieldNameToClass.getValue());
                 result.put(fieldNameToClass.getKey(), obj);
             }
