@@ -31,12 +31,12 @@ import java.util.stream.Collectors;
 @Api
 @Experimental
 @DependsOn(NamedEntity.class)
-@FeatureName("FNF")
+@FeatureName(IsLastNerInFocusElementFE.FEATURE_NAME)
 public class IsLastNerInFocusElementFE<SEARCH extends Element, FOCUS extends Element> extends BaseNerInFocusElementFE<SEARCH, FOCUS> {
 
     /**
-     * Its features are named LNIFA_type_SearchClassSimpleName, while the class annotation
-     * registers the name FNF, the same one IsFirstNerInFocusElementFE uses.
+     * This is the name the extractor is registered under. Each feature it emits is named
+     * LNIFA_type_SearchClassSimpleName.
      */
     public static final String FEATURE_NAME = "LNIFA";
 
