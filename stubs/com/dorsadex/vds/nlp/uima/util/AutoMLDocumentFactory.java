@@ -11,7 +11,7 @@
  * a Tag per element of the body (body included, lower-case name); a Table per table, a Row per tr,
  * a Cell per td/th (row index among the rows of its table, column index among the cells of its row,
  * spans ignored); a Page per page tag or element with class "page", or one Page over the whole text
- * when there is none; a GoldField per element whose class is exactly "extraction-tag" (name = tag
+ * when there is none; a GoldField, also a Chunk, per element whose class is exactly "extraction-tag" (name = tag
  * name, value = data-value or "", attributes = the others but class); a GoldLabel over the whole
  * text per {@code <meta name="label" content="...">}, named by its content.
  * Lookups answer in document order: begin ascending, then end descending (containers first), then
@@ -21,6 +21,7 @@
  */
 package com.dorsadex.vds.nlp.uima.util;
 
+import com.dorsadex.nlp.automl.chunking.Chunk;
 import com.dorsadex.vds.sdk.api.nlp.configuration.FieldInfo;
 import com.dorsadex.vds.sdk.api.nlp.model.Cell;
 import com.dorsadex.vds.sdk.api.nlp.model.ClassificationDocument;
@@ -222,7 +223,8 @@ public final class AutoMLDocumentFactory {
                 }
                 return values.get(property(name, name.startsWith("is") ? 2 : 3));
             };
-            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+            Class<?>[] interfaces = type == GoldField.class ? new Class<?>[]{type, Chunk.class} : new Class<?>[]{type};
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), interfaces, handler));
         }
 
         private static String property(String method, int prefix) {
