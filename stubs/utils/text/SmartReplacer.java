@@ -1,27 +1,25 @@
 /*
- * Stand-in for the outside text rewriter that keeps, for every character of the rewritten text,
- * the span of the original text it stands for. Replacements use java.util.regex replacement
- * strings ($1 and \ are special).
+ * Stand-in for the outside text utility that rewrites a text with regex replacements while
+ * keeping, for each character of the rewritten text, the span of the original text it stands for.
+ * getOffsetStart(i) is the original index where character i begins; getOffsetEnd(i) the original
+ * index of the last original character it stands for (inclusive). A character of a replacement
+ * stands for the whole replaced run (an empty run at original index k gives start k, end k - 1).
  */
 package utils.text;
 
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 public class SmartReplacer {
     private String text;
-    private int[] starts;
-    private int[] ends;
+    private int[] start;
+    private int[] end;
 
-    public SmartReplacer(String text) {
-        this.text = text;
-        this.starts = new int[text.length()];
-        this.ends = new int[text.length()];
-        for (int i = 0; i < text.length(); i++) {
-            starts[i] = i;
-            ends[i] = i;
-        }
+    public SmartReplacer(String original) {
+        this.text = original;
+        this.start = IntStream.range(0, original.length()).toArray();
+        this.end = start.clone();
     }
 
     public SmartReplacer replaceAll(String regex, String replacement) {
@@ -29,62 +27,52 @@ public class SmartReplacer {
     }
 
     /**
-     * Replaces at most maxCount matches found from startIndex on; the characters of a replacement
-     * stand for the whole original span of the text they replace.
+     * Replaces at most maxCount matches found from index from on; group references in the
+     * replacement are honoured.
      */
-    public SmartReplacer replace(Pattern pattern, String replacement, int startIndex, int maxCount) {
-        Matcher matcher = pattern.matcher(text).region(startIndex, text.length())
-                .useAnchoringBounds(false).useTransparentBounds(true);
-        StringBuilder result = new StringBuilder();
-        int[] newStarts = new int[text.length()];
-        int[] newEnds = new int[text.length()];
-        int copied = 0;
-        for (int count = 0; count < maxCount && matcher.find(); count++) {
-            int before = result.length();
-            matcher.appendReplacement(result, replacement);
-            newStarts = Arrays.copyOf(newStarts, Math.max(newStarts.length, result.length()));
-            newEnds = Arrays.copyOf(newEnds, newStarts.length);
-            int position = copy(copied, matcher.start(), before, newStarts, newEnds);
-            int spanStart = matcher.start() < text.length() ? starts[matcher.start()] : originalLength();
-            int spanEnd = matcher.end() > matcher.start() ? ends[matcher.end() - 1] : spanStart - 1;
-            for (; position < result.length(); position++) {
-                newStarts[position] = spanStart;
-                newEnds[position] = spanEnd;
+    public SmartReplacer replace(Pattern pattern, String replacement, int from, int maxCount) {
+        Matcher matcher = pattern.matcher(text);
+        StringBuilder rewritten = new StringBuilder();
+        IntStream.Builder starts = IntStream.builder();
+        IntStream.Builder ends = IntStream.builder();
+        int last = 0;
+        for (int count = 0; count < maxCount && (count == 0 ? matcher.find(from) : matcher.find()); count++) {
+            copy(last, matcher.start(), starts, ends);
+            int length = rewritten.length() + matcher.start() - last;
+            matcher.appendReplacement(rewritten, replacement);
+            int runStart = matcher.start() < text.length() ? start[matcher.start()]
+                    : matcher.start() == 0 ? 0 : end[matcher.start() - 1] + 1;
+            int runEnd = matcher.end() > matcher.start() ? end[matcher.end() - 1] : runStart - 1;
+            for (int i = length; i < rewritten.length(); i++) {
+                starts.add(runStart);
+                ends.add(runEnd);
             }
-            copied = matcher.end();
+            last = matcher.end();
         }
-        int before = result.length();
-        matcher.appendTail(result);
-        newStarts = Arrays.copyOf(newStarts, result.length());
-        newEnds = Arrays.copyOf(newEnds, result.length());
-        copy(copied, text.length(), before, newStarts, newEnds);
-        text = result.toString();
-        starts = newStarts;
-        ends = newEnds;
+        matcher.appendTail(rewritten);
+        copy(last, text.length(), starts, ends);
+        text = rewritten.toString();
+        start = starts.build().toArray();
+        end = ends.build().toArray();
         return this;
     }
 
-    private int copy(int from, int to, int position, int[] newStarts, int[] newEnds) {
-        for (int i = from; i < to; i++, position++) {
-            newStarts[position] = starts[i];
-            newEnds[position] = ends[i];
+    private void copy(int from, int to, IntStream.Builder starts, IntStream.Builder ends) {
+        for (int i = from; i < to; i++) {
+            starts.add(start[i]);
+            ends.add(end[i]);
         }
-        return position;
-    }
-
-    private int originalLength() {
-        return ends.length == 0 ? 0 : ends[ends.length - 1] + 1;
     }
 
     public String getText() {
         return text;
     }
 
-    public int getOffsetStart(int position) {
-        return starts[position];
+    public int getOffsetStart(int index) {
+        return start[index];
     }
 
-    public int getOffsetEnd(int position) {
-        return ends[position];
+    public int getOffsetEnd(int index) {
+        return end[index];
     }
 }
