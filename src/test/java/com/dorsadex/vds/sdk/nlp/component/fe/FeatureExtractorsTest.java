@@ -10,6 +10,7 @@ import com.dorsadex.vds.sdk.api.nlp.model.Document;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
 import com.dorsadex.vds.sdk.api.nlp.model.Line;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
+import com.dorsadex.vds.sdk.nlp.component.annotator.tokenizer.MatcherTokenAnnotator;
 import com.dorsadex.vds.sdk.nlp.component.util.DocumentFactory;
 
 import java.util.LinkedHashMap;
@@ -17,8 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,10 +98,7 @@ class FeatureExtractorsTest {
      */
     private static Document tokenized(String html, String text) {
         Document document = DocumentFactory.createIeDocument(html, text);
-        Matcher matcher = Pattern.compile("\\S+").matcher(text);
-        while (matcher.find()) {
-            document.add(Token.descriptor().setBegin(matcher.start()).setEnd(matcher.end()));
-        }
+        new MatcherTokenAnnotator("\\S+").process(document);
         return document;
     }
 

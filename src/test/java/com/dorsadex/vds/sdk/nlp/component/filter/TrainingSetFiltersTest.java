@@ -6,13 +6,12 @@ import com.dorsadex.vds.sdk.api.nlp.model.Content;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
 import com.dorsadex.vds.sdk.api.nlp.model.NamedEntity;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
+import com.dorsadex.vds.sdk.nlp.component.annotator.tokenizer.MatcherTokenAnnotator;
 import com.dorsadex.vds.sdk.nlp.component.util.DocumentFactory;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -89,10 +88,7 @@ class TrainingSetFiltersTest {
      */
     private static Document tokenized(String html, String text) {
         Document document = DocumentFactory.createIeDocument(html, text);
-        Matcher matcher = Pattern.compile("\\S+").matcher(text);
-        while (matcher.find()) {
-            document.add(Token.descriptor().setBegin(matcher.start()).setEnd(matcher.end()));
-        }
+        new MatcherTokenAnnotator("\\S+").process(document);
         return document;
     }
 

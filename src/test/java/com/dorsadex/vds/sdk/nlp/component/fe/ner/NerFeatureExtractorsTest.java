@@ -6,16 +6,17 @@ import com.dorsadex.vds.sdk.api.nlp.fe.Feature;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
 import com.dorsadex.vds.sdk.api.nlp.model.Line;
-import com.dorsadex.vds.sdk.api.nlp.model.NamedEntity;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
+import com.dorsadex.vds.sdk.nlp.component.annotator.ner.AhoCorasickDictionaryNerAnnotator;
+import com.dorsadex.vds.sdk.nlp.component.annotator.tokenizer.MatcherTokenAnnotator;
+import com.dorsadex.vds.sdk.nlp.component.dictionary.StringDictionaryProvider;
 import com.dorsadex.vds.sdk.nlp.component.util.DocumentFactory;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,19 +64,17 @@ class NerFeatureExtractorsTest {
     }
 
     /**
-     * Tokens of the text with PER Smith, John and Mary Ann and ORG Acme Corp.
+     * Tokens of the text with PER Smith, John and Mary Ann and ORG Acme Corp, found by the annotators.
      */
     private static Document document() {
         Document document = DocumentFactory.createIeDocument("<p>Dear Mr Smith</p><p>Acme Corp</p><p>John met Mary Ann</p>",
                 TEXT);
-        Matcher matcher = Pattern.compile("\\S+").matcher(TEXT);
-        while (matcher.find()) {
-            document.add(Token.descriptor().setBegin(matcher.start()).setEnd(matcher.end()));
-        }
-        for (String[] entity : new String[][]{{"Smith", "PER"}, {"Acme Corp", "ORG"}, {"John", "PER"}, {"Mary Ann", "PER"}}) {
-            int begin = TEXT.indexOf(entity[0]);
-            document.add(NamedEntity.descriptor().setType(entity[1]).setScore(1.0)
-                    .setBegin(begin).setEnd(begin + entity[0].length()));
+        new MatcherTokenAnnotator("\\S+").process(document);
+        for (AhoCorasickDictionaryNerAnnotator annotator : List.of(
+                new AhoCorasickDictionaryNerAnnotator("PER", new StringDictionaryProvider(List.of("Smith", "John", "Mary Ann"))),
+                new AhoCorasickDictionaryNerAnnotator("ORG", new StringDictionaryProvider(List.of("Acme Corp"))))) {
+            LifecycleEventExecutor.getInstance().executeInit(annotator, Map.of());
+            annotator.process(document);
         }
         return document;
     }
