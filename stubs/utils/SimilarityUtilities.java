@@ -1,10 +1,10 @@
 /*
  * Stand-in for an outside string-similarity library: the similarity of two strings by the chosen
- * measure, computed with commons-text.
+ * measure, handed on to the normalized Levenshtein measure.
  */
 package utils;
 
-import org.apache.commons.text.similarity.LevenshteinDistance;
+import com.dorsadex.vds.nlp.similarity.StringSimilarityUtils;
 
 public final class SimilarityUtilities {
 
@@ -23,10 +23,6 @@ public final class SimilarityUtilities {
      * only measure, gives 1 - edit distance / length of the longer string.
      */
     public static double getSimilarityScore(String s1, String s2, SimilarityType type) {
-        int maxLength = Math.max(s1.length(), s2.length());
-        if (maxLength == 0) {
-            return 1.0;
-        }
-        return 1.0 - (double) LevenshteinDistance.getDefaultInstance().apply(s1, s2) / maxLength;
+        return StringSimilarityUtils.normalizedLevenshtein(s1, s2);
     }
 }
