@@ -47,7 +47,7 @@ class ModelRunnerTest {
         assertTrue(lastReport.contains("pipelineType=TRAINING"));
         assertTrue(lastReport.contains("minFeaturesFrequency=2"));
         assertTrue(lastReport.contains("resources: {lookup=[" + dir.resolve("cities.csv") + "]}"));
-        assertTrue(lastReport.contains("fields: [total(INFO_EXTRACTION)]"));
+        assertTrue(lastReport.contains("fields: [total(null)]"));
 
         NullPointerException noOutput = assertThrows(NullPointerException.class,
                 () -> LocalTrainingConfiguration.builder().inputDir(dir).build());

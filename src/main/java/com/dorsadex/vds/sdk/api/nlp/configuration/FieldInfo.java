@@ -57,7 +57,7 @@ public class FieldInfo {
 
     public static class Builder {
         private final String code;
-        private FieldType type = FieldType.INFO_EXTRACTION;
+        private FieldType type;
         private boolean required;
         private boolean multiValue;
         private Map<String, String> properties = new HashMap<>();

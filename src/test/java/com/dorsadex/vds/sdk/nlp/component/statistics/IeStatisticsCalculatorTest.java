@@ -13,6 +13,7 @@ import com.dorsadex.vds.sdk.nlp.component.statistics.printer.IeGoldVsExtractedPe
 import com.dorsadex.vds.sdk.nlp.component.statistics.printer.IePerFieldCSVPrinter;
 import com.dorsadex.vds.sdk.nlp.component.statistics.printer.IePerGroupFieldCSVPrinter;
 import com.dorsadex.vds.sdk.nlp.component.util.DocumentFactory;
+import com.dorsadex.vds.sdk.nlp.component.util.FieldInfoUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,7 +46,7 @@ class IeStatisticsCalculatorTest {
     // date 5-16, total 23-29, row 1: price 30-34, qty 35-36; row 2: price 37-42, qty 43-44
     private static final String TEXT = "Date Jan 5, 2020 Total $10.00\n8.00 3\n12.00 1\n";
 
-    private static final List<FieldInfo> FIELDS = List.of(new FieldInfo.Builder("INFO_EXTRACTION")
+    private static final List<FieldInfo> FIELDS = List.of(new FieldInfo.Builder("INFO_EXTRACTION").type(FieldType.INFO_EXTRACTION)
             .child(new FieldInfo.Builder("date").build())
             .child(new FieldInfo.Builder("total").build())
             .child(new FieldInfo.Builder("items").type(FieldType.LINE_ITEM)
@@ -115,6 +116,24 @@ class IeStatisticsCalculatorTest {
         assertEquals(List.of(List.of(TP)), types.get("total"));
         assertEquals(Set.of(1, 2), result.getGroupResults().stream().map(r -> r.getExtracted().getTabNumber()).collect(Collectors.toSet()));
         assertTrue(result.getGroupResults().stream().allMatch(r -> "3".equals(r.getExtracted().getFields().get("qty").getValue())));
+    }
+
+    @Test
+    void aFlatFieldListBuiltWithoutARootScoresItsLineItemsAsGroups() {
+        List<FieldInfo> flat = List.of(new FieldInfo.Builder("total").build(), new FieldInfo.Builder("items")
+                .type(FieldType.LINE_ITEM).child(new FieldInfo.Builder("price").build())
+                .child(new FieldInfo.Builder("qty").build()).build());
+        AutoMLDocument document = (AutoMLDocument) DocumentFactory.createIeDocument(HTML, TEXT, flat);
+        document.addField("price", "8", 1.0, 30, 34, Map.of("tabnumber", "1"));
+        IeStatisticsCalculator calculator = new IeStatisticsCalculator();
+        LifecycleEventExecutor.getInstance().executeInit(calculator, Map.of("outputDir", "out", "fields", flat));
+
+        IeDocumentResult result = calculator.process(document);
+
+        assertEquals(List.of("price", "qty"), FieldInfoUtils.getGroupFields(flat));
+        assertEquals(Map.of(1, List.of(FP, FN), 2, List.of(FN)), result.getGroupResults().stream()
+                .filter(r -> r.getEvaluationType() == StatisticsEvaluationType.VALUE_BASED)
+                .collect(Collectors.toMap(r -> r.getGold().getTabNumber(), ElementResult::getResultTypes)));
     }
 
     @Test

@@ -50,7 +50,7 @@ class JsonUtilTest {
         File fields = dir.resolve("fields.json").toFile();
         JsonUtil.writeToFieldsFile(GsonUtils.GSON.toJson(ie), fields);
         List<FieldInfo> read = JsonUtil.parseFieldsFromFile(fields);
-        assertEquals("[INFO_EXTRACTION(INFO_EXTRACTION)[TOTAL(INFO_EXTRACTION)]]", read.toString());
+        assertEquals("[INFO_EXTRACTION(INFO_EXTRACTION)[TOTAL(null)]]", read.toString());
         assertEquals(regex, read.get(0).getChildren().get(0).getProperties().get("regex"));
     }
 }

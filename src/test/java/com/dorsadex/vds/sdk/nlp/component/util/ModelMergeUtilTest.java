@@ -34,8 +34,8 @@ class ModelMergeUtilTest {
         ModelMergeUtil.merge(main.toString(), merged.toString());
 
         Path out = main.resolve("output");
-        String fields = "[INFO_EXTRACTION(INFO_EXTRACTION)[LINE_ITEM(LINE_ITEM)[AMOUNT(INFO_EXTRACTION), QTY(INFO_EXTRACTION)], "
-                + "TOTAL(INFO_EXTRACTION), DATE(INFO_EXTRACTION)]]";
+        String fields = "[INFO_EXTRACTION(INFO_EXTRACTION)[LINE_ITEM(LINE_ITEM)[AMOUNT(null), QTY(null)], "
+                + "TOTAL(null), DATE(null)]]";
         assertEquals(fields, JsonUtil.parseFieldsFromFile(out.resolve("model/fields.json").toFile()).toString());
         assertEquals("bQTY", Files.readString(out.resolve("model/QTY/weights")));
         assertEquals("bDATE", Files.readString(out.resolve("model/DATE/weights")));
@@ -69,7 +69,7 @@ class ModelMergeUtilTest {
         for (String code : lineItemFields) {
             lineItem.child(field(out, code));
         }
-        FieldInfo.Builder ie = new FieldInfo.Builder("INFO_EXTRACTION").required(true).child(lineItem.build());
+        FieldInfo.Builder ie = new FieldInfo.Builder("INFO_EXTRACTION").type(FieldType.INFO_EXTRACTION).required(true).child(lineItem.build());
         for (String code : fields) {
             ie.child(field(out, code));
         }

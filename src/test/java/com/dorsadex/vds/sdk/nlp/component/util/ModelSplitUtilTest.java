@@ -36,7 +36,7 @@ class ModelSplitUtilTest {
                 + "\"statistics\":{\"TOTAL\":{\"f1\":0.9},\"DATE\":{\"f1\":0.8},\"AMOUNT\":{\"f1\":0.7}}}");
         FieldInfo.Builder lineItem = new FieldInfo.Builder("LINE_ITEM").type(FieldType.LINE_ITEM).multiValue(true);
         lineItem.child(field(out, "AMOUNT")).child(field(out, "QTY"));
-        FieldInfo ie = new FieldInfo.Builder("INFO_EXTRACTION").child(field(out, "TOTAL"))
+        FieldInfo ie = new FieldInfo.Builder("INFO_EXTRACTION").type(FieldType.INFO_EXTRACTION).child(field(out, "TOTAL"))
                 .child(lineItem.build()).child(field(out, "DATE")).build();
         JsonUtil.writeToFieldsFile(GsonUtils.GSON.toJson(ie), out.resolve("model/fields.json").toFile());
 
@@ -45,9 +45,9 @@ class ModelSplitUtilTest {
         Path split = dir.resolve("models/inv_split/output");
         assertFalse(Files.exists(dir.resolve("models_split")));
         assertTrue(Files.isDirectory(split.resolve("resources")));
-        assertEquals("[INFO_EXTRACTION(INFO_EXTRACTION)[LINE_ITEM(LINE_ITEM)[AMOUNT(INFO_EXTRACTION)], TOTAL(INFO_EXTRACTION)]]",
+        assertEquals("[INFO_EXTRACTION(INFO_EXTRACTION)[LINE_ITEM(LINE_ITEM)[AMOUNT(null)], TOTAL(null)]]",
                 JsonUtil.parseFieldsFromFile(out.resolve("model/fields.json").toFile()).toString());
-        assertEquals("[INFO_EXTRACTION(INFO_EXTRACTION)[LINE_ITEM(LINE_ITEM)[QTY(INFO_EXTRACTION)], DATE(INFO_EXTRACTION)]]",
+        assertEquals("[INFO_EXTRACTION(INFO_EXTRACTION)[LINE_ITEM(LINE_ITEM)[QTY(null)], DATE(null)]]",
                 JsonUtil.parseFieldsFromFile(split.resolve("model/fields.json").toFile()).toString());
         assertEquals(Set.of("fields.json", "TOTAL", "AMOUNT"), list(out.resolve("model")));
         assertEquals(Set.of("fields.json", "DATE", "QTY"), list(split.resolve("model")));

@@ -27,7 +27,7 @@ class GroupingProcessorsTest {
     private static AutoMLDocument document() {
         FieldInfo lineItem = new FieldInfo.Builder("LINE_ITEM").type(FieldType.LINE_ITEM)
                 .child(new FieldInfo.Builder("item").build()).child(new FieldInfo.Builder("price").build()).build();
-        FieldInfo root = new FieldInfo.Builder("INFO_EXTRACTION").child(new FieldInfo.Builder("number").build())
+        FieldInfo root = new FieldInfo.Builder("INFO_EXTRACTION").type(FieldType.INFO_EXTRACTION).child(new FieldInfo.Builder("number").build())
                 .child(lineItem).build();
         AutoMLDocument document = (AutoMLDocument) DocumentFactory.createIeDocument(HTML,
                 "Invoice 7\nItem Price\nPen 2\nInk 5", List.of(root));
