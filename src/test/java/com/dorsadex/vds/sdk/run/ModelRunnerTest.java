@@ -89,18 +89,16 @@ class ModelRunnerTest {
 
     @Test
     void runsADataSetSensitivityAnalysis() throws Exception {
-        Path in = Files.createDirectory(dir.resolve("in"));
-        for (int i = 0; i < 4; i++) {
-            Files.writeString(in.resolve(i + ".html"), "<p>" + i + "</p>");
-        }
+        Path csv = Files.writeString(dir.resolve("docs.csv"), "text\n<p>0</p>\n<p>1</p>\n<p>2</p>\n<p>3</p>\n");
         DatasetSensitivityConfiguration dataSet = new DatasetSensitivityConfiguration.Builder()
                 .numberOfExperiments(2).steps(2).analysisRatio(0.5).build();
         SensitivityAnalysisConfiguration.Builder builder = SensitivityAnalysisConfiguration.builder()
                 .confidenceInterval(0.9).dataSetConfiguration(dataSet);
-        builder.inputDir(in).outputDir(dir.resolve("out"));
+        builder.inputFileWithContent(csv, "text").outputDir(dir.resolve("out"));
         ModelRunner.run(InvoiceModel.class, builder.build());
 
         assertTrue(lastReport.startsWith("sensitivity analysis\n"));
+        assertTrue(lastReport.contains("inputDir: " + dir.resolve("docs_train_input")));
         assertTrue(lastReport.contains("confidenceInterval: 0.9"));
         assertTrue(lastReport.contains("definitions: {experiment_1-step_1=train set size: 3, "
                 + "experiment_1-step_2=train set size: 2, experiment_2-step_1=train set size: 3, "

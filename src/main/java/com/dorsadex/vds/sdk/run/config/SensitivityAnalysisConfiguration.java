@@ -71,6 +71,7 @@ public class SensitivityAnalysisConfiguration extends LocalTrainingConfiguration
 
         @Override
         public SensitivityAnalysisConfiguration build() {
+            init("_train_input");
 
             // At most one of the two sensitivity configurations may be set; both null passes, and
             // setting both throws IllegalArgumentException from build.
