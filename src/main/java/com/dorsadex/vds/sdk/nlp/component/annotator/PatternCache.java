@@ -3,13 +3,15 @@
  * repeated requests for the same pattern skip recompilation. Each engine has its own Guava
  * LoadingCache keyed by the regex string paired with an int flags value. On a first miss, the
  * loader compiles the pattern. The one-argument methods pass flags 0. The two-argument methods
- * turn the checked ExecutionException from the cache into an SdkException that names the regex.
+ * turn the ExecutionException or UncheckedExecutionException from the cache into an SdkException
+ * that names the regex.
  */
 package com.dorsadex.vds.sdk.nlp.component.annotator;
 
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.dorsadex.vds.sdk.api.annotation.Api;
 import com.dorsadex.vds.sdk.api.annotation.Experimental;
 import com.dorsadex.vds.sdk.api.exception.SdkException;
@@ -67,7 +69,7 @@ public final class PatternCache {
         try {
             final Pair<String, Integer> cacheKey = Pair.of(regex, key);
             return JAVA_PATTERNS.get(cacheKey);
-        } catch (final ExecutionException e) {
+        } catch (final ExecutionException | UncheckedExecutionException e) {
             throw new SdkException(String.format("Error when getting a java pattern [%s] from cache", regex), e);
         }
     }
@@ -76,7 +78,7 @@ public final class PatternCache {
         try {
             final Pair<String, Integer> cacheKey = Pair.of(regex, key);
             return RE2J_PATTERNS.get(cacheKey);
-        } catch (final ExecutionException e) {
+        } catch (final ExecutionException | UncheckedExecutionException e) {
             throw new SdkException(String.format("Error when getting a re2j pattern [%s] from cache", regex), e);
         }
     }

@@ -95,9 +95,8 @@ public class SplitterTokenAnnotator extends TokenAnnotator {
                     super.addToken(document, begin, begin + subTokenStart);
                 }
 
-                // The gap between the previous and this match may be zero-length when the two
-                // matches touch.
-                if (subTokenEndIndex > 0) {
+                // The gap between the previous and this match is added unless the two matches touch.
+                if (subTokenEndIndex > 0 && subTokenEndIndex < subTokenStart) {
                     super.addToken(document, begin + subTokenEndIndex, begin + subTokenStart);
                 }
 

@@ -47,4 +47,10 @@ class BaseRegexNerAnnotatorTest {
         assertThrows(SdkException.class, () -> entities(annotator, false));
         assertEquals(List.of(), entities(annotator.setMandatorySearch(false), false));
     }
+
+    @Test
+    void aRegexThatDoesNotCompileFailsWithSdkException() {
+        assertThrows(SdkException.class, () -> entities(BaseRegexNerAnnotator.getJavaPatternRegexNerAnnotator("X", "[a-z"), true));
+        assertThrows(SdkException.class, () -> entities(BaseRegexNerAnnotator.getRe2jPatternRegexNerAnnotator("X", "[a-z"), true));
+    }
 }

@@ -38,6 +38,9 @@ class TokenAnnotatorTest {
         assertEquals(List.of("Hello,", "big", "world.", "Second", "one."), tokens(new SplitterTokenAnnotator("\\s+")));
         assertEquals(List.of("Hello", ",", "big", "world", ".", "Second", "one", "."),
                 tokens(new SplitterTokenAnnotator(Token.class, Sentence.class, "\\s+", "[,.]")));
+        // touching matches leave no empty token between them
+        assertEquals(List.of("H", "e", "l", "l", "o,", "big", "wor", "l", "d.", "S", "e", "cond", "on", "e", "."),
+                tokens(new SplitterTokenAnnotator(Token.class, Sentence.class, "\\s+", "[el]")));
     }
 
     @Test
