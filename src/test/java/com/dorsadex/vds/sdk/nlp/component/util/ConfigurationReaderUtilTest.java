@@ -94,6 +94,32 @@ class ConfigurationReaderUtilTest {
     }
 
     @Test
+    void normalizersWithoutPublicDefaultConstructorsAreRestoredReadyToNormalize() throws Exception {
+        write("de.json", "{'class':'java.util.Locale','value':'de'}");
+        Files.writeString(dir.resolve("states.csv"), "texas,TX\nohio,OH\n");
+        ComponentContext.getInstance().initParameter("resourcesPath", dir);
+        String locale = "'/de.json'";
+        String states = "'/states.csv'";
+        Path config = write("normalizers.json", "{'amount':[" + processor("normalization.AmountFormatNormalizer",
+                parameter("localeResource", locale), parameter("numberFormat", "'#,##0.00'")) + "],"
+                + "'decimal':[" + processor("normalization.DecimalNumberFormatNormalizer",
+                        parameter("localeResource", locale), parameter("numberFormat", "'#,##0.00'")) + "],"
+                + "'replaced':[" + processor("normalization.DictionaryReplacementNormalizer",
+                        parameter("dictionaryResource", states)) + "],"
+                + "'state':[" + processor("normalization.text.MapDocumentTextToValueNormalizer",
+                        parameter("dictionaryResource", states), parameter("minDistanceThreshold", "0.3"),
+                        "{'fieldName':'similarityType','className':'com.dorsadex.vds.nlp.similarity.impl.JaroWinkler','value':{}}")
+                + "]}");
+
+        Map<String, Collection<Normalizer>> normalizers = ConfigurationReaderUtil.getNormalizersFromConfig(config);
+
+        assertEquals("1.234,50", normalizers.get("amount").iterator().next().normalize("1.234,5"));
+        assertEquals("1.234,50", normalizers.get("decimal").iterator().next().normalize("1234.5"));
+        assertEquals("from TX to OH", normalizers.get("replaced").iterator().next().normalize("from texas to ohio"));
+        assertEquals("TX", normalizers.get("state").iterator().next().normalize("Texsa"));
+    }
+
+    @Test
     void unknownClassesAndRelativeResourcePathsAreRefused() throws Exception {
         Path unknown = write("unknown.json", "[" + processor("MissingProcessor") + "]");
         assertThrows(ClassNotFoundException.class, () -> ConfigurationReaderUtil.getPostprocessorsFromConfig(unknown));

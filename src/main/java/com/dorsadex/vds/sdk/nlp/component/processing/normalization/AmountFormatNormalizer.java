@@ -91,6 +91,10 @@ public class AmountFormatNormalizer extends BaseNumberFormatNormalizer {
    */
   private String numberFormat;
 
+  private AmountFormatNormalizer() {
+    this.numberFormat = DEFAULT_FORMAT;
+  }
+
   /**
    * Creates normalizer with {@link #DEFAULT_FORMAT} number format.
    *

@@ -24,6 +24,10 @@ public class DecimalNumberFormatNormalizer extends BaseNumberFormatNormalizer {
 
     private String numberFormat;
 
+    private DecimalNumberFormatNormalizer() {
+        this.numberFormat = DEFAULT_FORMAT;
+    }
+
     /**
      * Constructs an {@code DecimalNumberFormatNormalizer} with the given locale resource and "#.00" pattern
      *

@@ -20,6 +20,9 @@ import org.apache.commons.lang3.StringUtils;
 @Experimental
 public class DictionaryReplacementNormalizer extends DictionaryBasedNormalizer {
 
+    private DictionaryReplacementNormalizer() {
+    }
+
     public DictionaryReplacementNormalizer(Resource dictionaryResource) {
         super(dictionaryResource);
     }

@@ -48,6 +48,11 @@ public class MapDocumentTextToValueNormalizer extends DictionaryBasedNormalizer 
     private double minDistanceThreshold;
     private StringSimilarity similarityType;
 
+    private MapDocumentTextToValueNormalizer() {
+        this.similarityType = DEFAULT_SIMILARITY_TYPE;
+        this.minDistanceThreshold = DEFAULT_MIN_DISTANCE_THRESHOLD;
+    }
+
     public MapDocumentTextToValueNormalizer(Resource dictionaryResource) {
         this(dictionaryResource, DEFAULT_SIMILARITY_TYPE, DEFAULT_MIN_DISTANCE_THRESHOLD);
     }
