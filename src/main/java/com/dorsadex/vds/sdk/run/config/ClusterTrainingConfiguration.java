@@ -167,6 +167,17 @@ public class ClusterTrainingConfiguration extends BaseRunnerConfiguration {
         }
 
         /**
+         * Set path to directory with data on which model will be evaluated.
+         *
+         * @param testSetDir path to directory with test input data
+         * @return this {@link Builder}
+         */
+        public Builder testSetDir(final String testSetDir) {
+            this.testSetDir = Paths.get(testSetDir);
+            return this;
+        }
+
+        /**
          * Set path to directory with input files for training
          *
          * @param inputDir path to directory with input data
@@ -252,6 +263,10 @@ public class ClusterTrainingConfiguration extends BaseRunnerConfiguration {
         public Builder sshPort(final int sshPort) {
             this.sshPort = sshPort;
             return this;
+        }
+
+        public Builder sshPort(final String sshPort) {
+            return sshPort(Integer.parseInt(sshPort));
         }
 
         public Builder sshUsername(final String sshUsername) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,12 +49,11 @@ class InputFileUtils {
         // The name must contain a dot, or substring fails. Example: docs.csv with suffix
         // _train_input gives docs_train_input.
         String inputDirName = input.getName().substring(0, input.getName().lastIndexOf('.')).concat(dirSuffix);
-        Path inputDirPath = inputFile.getParent().resolve(inputDirName);
+        Path inputDirPath = inputFile.resolveSibling(inputDirName);
         if (inputDirPath.toFile().exists()) {
             try (Stream<Path> walk = Files.walk(inputDirPath)) {
-                // Files.walk lists the root first, so the non-empty directory survives, while
-                // emptied subdirectories can still be deleted.
-                walk.map(Path::toFile).forEach(File::delete);
+                // The root itself is kept; only what lies in it is deleted.
+                walk.filter(path -> !path.equals(inputDirPath)).map(Path::toFile).forEach(File::delete);
             }
         } else {
             Files.createDirectory(inputDirPath);
@@ -83,11 +83,12 @@ class InputFileUtils {
                 try (
                         FileOutputStream targetFileOutputStream = new FileOutputStream(
                                 inputDir.resolve(filename).toString()
-                        )
+                        );
+                        ReadableByteChannel urlChannel = Channels.newChannel(fileUrl.openConnection().getInputStream())
                 ) {
                     FileChannel fileChannel = targetFileOutputStream.getChannel();
                     // Long.MAX_VALUE lets one call copy the whole stream up to its end.
-                    fileChannel.transferFrom(Channels.newChannel(fileUrl.openConnection().getInputStream()), 0, Long.MAX_VALUE);
+                    fileChannel.transferFrom(urlChannel, 0, Long.MAX_VALUE);
                 }
             }
         }

@@ -79,9 +79,7 @@ public class LocalConfigBaseBuilder<T> {
             try {
                 inputDir = InputFileUtils.parseInputFile(inputFileConfig, inputDirSuffix);
             } catch (Exception ex) {
-                // Passes the cause of the caught exception, not the exception itself, so a
-                // cause-less error loses its trace.
-                throw new InputFileParsingException(ex.getMessage(), ex.getCause());
+                throw new InputFileParsingException(ex.getMessage(), ex);
             }
         }
     }

@@ -33,9 +33,24 @@ class InputFileTest {
     }
 
     @Test
+    void takesABareFileName() throws Exception {
+        Path bare = Path.of("bare-input-test.csv");
+        Files.writeString(bare, "id,text\n1,b\n");
+        try {
+            LocalTrainingConfiguration cfg = LocalTrainingConfiguration.builder().inputFileWithContent(bare, "text").outputDir(dir).build();
+            assertEquals("b", Files.readString(cfg.getInputDir().resolve("1.html")));
+        } finally {
+            Files.deleteIfExists(Path.of("bare-input-test_train_input", "1.html"));
+            Files.deleteIfExists(Path.of("bare-input-test_train_input"));
+            Files.delete(bare);
+        }
+    }
+
+    @Test
     void downloadsEveryLink() throws Exception {
         Path page = Files.writeString(Files.createDirectory(dir.resolve("site")).resolve("a.html"), "<p>a</p>");
         Path csv = Files.writeString(dir.resolve("links.csv"), "url\n" + page.toUri() + "\n\"\"\n");
+        Files.createDirectory(dir.resolve("links_exec_input")); // left empty by an earlier run
 
         LocalExecutionConfiguration cfg = LocalExecutionConfiguration.builder().inputFileWithLinks(csv, "url")
                 .outputDir(dir.resolve("out")).trainedModelDir(dir.resolve("model")).build();
