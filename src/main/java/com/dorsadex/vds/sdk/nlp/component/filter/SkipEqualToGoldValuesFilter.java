@@ -126,9 +126,10 @@ public class SkipEqualToGoldValuesFilter<S extends Element, F extends Element, C
             }
             if (goldValue.startsWith(candidateValue)) {
                 candidateSequence.add(focusElement);
-            } else {
+            } else if (!candidateSequence.isEmpty()) {
+                // Restarts at this token, which is then compared on its own.
                 candidateSequence.clear();
-                candidateSequence.add(focusElement);
+                return checkTokenSequence(focusElement);
             }
             return Collections.emptyList();
         }

@@ -13,10 +13,7 @@ import java.util.regex.Pattern;
 @Experimental
 public class DataValueNormalizationProcessor implements Processor<IeDocument> {
   private static final Pattern CONTROL_CHARACTER_PATTERN = Pattern.compile("\\p{Cntrl}");
-  /**
-   * Inside the brackets the | is literal, so pipe characters are collapsed into spaces as well.
-   */
-  private static final Pattern MULTIPLE_SPACE_PATTERN = Pattern.compile("[\\p{Space}|\\h]+");
+  private static final Pattern MULTIPLE_SPACE_PATTERN = Pattern.compile("[\\p{Space}\\h]+");
 
   @Override
   public void process(IeDocument document) {

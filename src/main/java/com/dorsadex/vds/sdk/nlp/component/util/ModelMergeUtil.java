@@ -57,9 +57,8 @@ public class ModelMergeUtil {
         ModelInfo mainMI = JsonUtil.parseModelInfoFromFile(mainMIFile);
         ModelInfo mergedMI = JsonUtil.parseModelInfoFromFile(mergedMIFile);
 
-        // Only warns when both code and version differ, so a pair with the same code but another
-        // version, or the reverse, merges silently; it never stops the merge.
-        if (!mainMI.getCode().equals(mergedMI.getCode()) && !mainMI.getVersion().equals(mergedMI.getVersion())) {
+        // Warns when the code or the version differs; it never stops the merge.
+        if (!mainMI.getCode().equals(mergedMI.getCode()) || !mainMI.getVersion().equals(mergedMI.getVersion())) {
             logger.warn("Model code / version is not the same. Do not forget to merge the hypermodels!");
         }
 

@@ -46,11 +46,12 @@ public class ModelSplitUtil {
 
     /**
      * fields is a comma-separated list of codes to keep in the main model, trimmed of spaces
-     * around each code; every other code moves to a new sibling model.
+     * around each code, empty ones skipped; every other code moves to a new sibling model.
      */
     public static void split(String mainModelDir, String fields) throws IOException {
         String[] fieldsToBeKept = fields.split(FIELDS_TO_KEEP_DELIMITER);
-        Set<String> mainCodes = Arrays.stream(fieldsToBeKept).map(String::trim).collect(Collectors.toSet());
+        Set<String> mainCodes = Arrays.stream(fieldsToBeKept).map(String::trim).filter(code -> !code.isEmpty())
+                .collect(Collectors.toSet());
         String mainFieldsPath = String.join(File.separator, mainModelDir, OUTPUT_SUFFIX, FIELD_MODEL_PATH, FIELDS_FILENAME);
         File mainFieldsFile = new File(mainFieldsPath);
         List<FieldInfo> mainFieldsList = JsonUtil.parseFieldsFromFile(mainFieldsFile);

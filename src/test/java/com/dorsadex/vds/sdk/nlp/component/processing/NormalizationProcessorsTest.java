@@ -82,12 +82,12 @@ class NormalizationProcessorsTest {
     }
 
     @Test
-    void dataValueNormalizationCollapsesControlCharactersSpacesAndPipes() {
+    void dataValueNormalizationCollapsesControlCharactersAndSpacesAndKeepsPipes() {
         AutoMLDocument document = document("\tO1/O2/2O20\n\n", " 12 |\u00a0usd ");
         document.addField("total", null, 0.8, 22, 29);
 
         new DataValueNormalizationProcessor().process(document);
 
-        assertEquals(Arrays.asList("O1/O2/2O20", "12 usd", "", null), values(document));
+        assertEquals(Arrays.asList("O1/O2/2O20", "12 | usd", "", null), values(document));
     }
 }

@@ -40,7 +40,7 @@ class ModelSplitUtilTest {
                 .child(lineItem.build()).child(field(out, "DATE")).build();
         JsonUtil.writeToFieldsFile(GsonUtils.GSON.toJson(ie), out.resolve("model/fields.json").toFile());
 
-        ModelSplitUtil.split(main.toString(), "TOTAL, AMOUNT");
+        ModelSplitUtil.split(main.toString(), "TOTAL, AMOUNT, ");
 
         Path split = dir.resolve("models/inv_split/output");
         assertFalse(Files.exists(dir.resolve("models_split")));

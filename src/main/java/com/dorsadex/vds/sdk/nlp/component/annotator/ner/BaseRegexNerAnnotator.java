@@ -116,6 +116,7 @@ public class BaseRegexNerAnnotator extends BaseNerAnnotator {
         // find(pos) restarts the search at pos each time, and pos starts out at the end of the
         // current match.
         while (matcher.find(pos)) {
+            final int matchStart = matcher.start(0);
             pos = matcher.end();
             int groupStart;
             int groupEnd;
@@ -141,7 +142,14 @@ public class BaseRegexNerAnnotator extends BaseNerAnnotator {
                 // can therefore begin inside the previous whole match.
                 pos = end;
             }
-
+            // An empty match, or a group ending where the match starts, moves the search one
+            // character on, so the same match is not found again.
+            if (pos <= matchStart) {
+                if (matchStart >= input.length()) {
+                    break;
+                }
+                pos = matchStart + 1;
+            }
         }
         return chunks;
     }

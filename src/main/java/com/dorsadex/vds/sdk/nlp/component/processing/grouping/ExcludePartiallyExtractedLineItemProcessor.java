@@ -1,8 +1,8 @@
 /*
  * Removes the group fields of every row that does not hold the full set of group field codes, so
  * only complete line items keep them. The codes come from the document's field info. Each row's
- * covered fields are filtered to those codes, and the result is compared with the code set by
- * count.
+ * covered fields are filtered to those codes, and the codes they hold are compared with the code
+ * set.
  */
 package com.dorsadex.vds.sdk.nlp.component.processing.grouping;
 
@@ -40,11 +40,10 @@ public class ExcludePartiallyExtractedLineItemProcessor implements Processor<IeD
             List<Field> groupFields = fields.stream()
                     .filter(field -> groupCodes.contains(field.getName()))
                     .collect(Collectors.toList());
-            // Only counts are compared, not which codes appear. With codes {a, b}, a row covering
-            // a and b keeps both, while a row covering only a loses that a. Fields whose names are
-            // not group codes are never touched, and a row with no group fields has nothing to
-            // remove.
-            if (groupFields.size() != groupCodes.size()) {
+            // With codes {a, b}, a row covering a and b keeps both, while a row covering only a,
+            // even twice, loses it. Fields whose names are not group codes are never touched, and
+            // a row with no group fields has nothing to remove.
+            if (!groupFields.stream().map(Field::getName).collect(Collectors.toSet()).equals(groupCodes)) {
                 groupFields.forEach(document::remove);
             }
         }

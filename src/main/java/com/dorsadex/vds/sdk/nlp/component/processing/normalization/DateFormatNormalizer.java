@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -69,7 +70,8 @@ public class DateFormatNormalizer implements Normalizer {
     private static final String DEFAULT_DATE_PATTERN = "MM/dd/yyyy";
     private static final String TOKEN = "token";
 
-    private static final DateTimeFormatter PARSE_FORMATTER = DateTimeFormatter.ofPattern("dd MM yyyy");
+    private static final DateTimeFormatter PARSE_FORMATTER = DateTimeFormatter.ofPattern("dd MM uuuu")
+            .withResolverStyle(ResolverStyle.STRICT);
 
     private final Map<String, String> monthMap = new HashMap<>();
 
@@ -214,12 +216,12 @@ public class DateFormatNormalizer implements Normalizer {
             dateBuilder.insert(0, "01 ");
         } else {
             // At this point the builder holds "MM yyyy", so index 0 is the month and index 1 is
-            // the year; the leap-year flag is irrelevant because only the month length is read.
+            // the year.
             String[] monthYear = dateBuilder.toString().split(" ");
             LocalDate date =
                     LocalDate.of(Integer.valueOf(monthYear[1]),
                             Integer.valueOf(monthYear[0]), 1);
-            dateBuilder.insert(0, String.format("%02d", date.getMonth().length(true)) + " ");
+            dateBuilder.insert(0, String.format("%02d", date.lengthOfMonth()) + " ");
         }
     }
 
@@ -230,7 +232,7 @@ public class DateFormatNormalizer implements Normalizer {
     private DateFormatPriority readDateFormatPriority() {
         try (InputStream inputStream = formatResource.openInputStream()) {
             String priority = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
-            return DateFormatPriority.valueOf(priority);
+            return DateFormatPriority.valueOf(priority.trim());
         } catch (Exception e) {
             return DEFAULT_DATE_FORMAT_PRIORITY;
         }
@@ -293,7 +295,7 @@ public class DateFormatNormalizer implements Normalizer {
                 LocalDate date =
                         LocalDate.of(anchorDate.getYear(),
                                 Integer.valueOf(month), 1);
-                day = String.format("%02d", date.getMonth().length(true));
+                day = String.format("%02d", date.lengthOfMonth());
             }
             return new DateChunk(day, month, year);
         }
@@ -325,10 +327,10 @@ public class DateFormatNormalizer implements Normalizer {
         GraphRegExp.Matcher month = GraphExpChunker.mark("month", or(
                 GraphUtils.regexp("(?i)^(Jan|Feb|Mar|Apr|May|Jun|Jul|Aug|Sept?|Oct|Nov|Dec)$", token),
                 number(1, 12)));
-        // The year is either a two-character token between 1 and 99 or a four-digit token between
+        // The year is either a two-character token between 0 and 99 or a four-digit token between
         // 1900 and 2100.
         GraphRegExp.Matcher year = GraphExpChunker.mark("year", or(
-                GraphUtils.regexp("\\w{2}", number(1, 99)),
+                GraphUtils.regexp("\\w{2}", number(0, 99)),
                 number(1900, 2100)));
         GraphRegExp.Matcher day = GraphExpChunker.mark("day", number(1, 31));
 

@@ -28,7 +28,7 @@ public class OcrAmountNormalizer implements NumberNormalizer {
      * Matches a signed plain decimal such as "-12.5" or "3.14159", which BigDecimal can parse as
      * is; fraction digits beyond two are rounded at the end.
      */
-    private static final Pattern NUMBER_WITH_SIGN = Pattern.compile("-?\\d+\\.\\d");
+    private static final Pattern NUMBER_WITH_SIGN = Pattern.compile("-?\\d+\\.\\d+");
     /**
      * The last one or two digits after a space, comma, dot or dash are taken as the fraction, so
      * "1,234.5" and "1 234,56" both end in a fractional group; a trailing dash marks a negative
@@ -149,7 +149,7 @@ public class OcrAmountNormalizer implements NumberNormalizer {
             if (NUMBER_WITH_SIGN.matcher(input).matches()) {
                 result = new BigDecimal(input);
             } else {
-                String sign = input.startsWith("-") ? "-" : "";
+                String sign = input.startsWith("-") || input.endsWith("-") ? "-" : "";
                 Matcher p1Matcher = FLOAT_NUMBER.matcher(input);
                 if (p1Matcher.matches()) {
                     // Example: "1.234,56" matches group "56", cleans to "123456", and splits into

@@ -15,6 +15,7 @@ import com.dorsadex.vds.sdk.api.nlp.normalization.Normalizer;
 import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -45,7 +46,8 @@ public class OcrDateNormalizer implements Normalizer {
     /**
      * processDateChunk builds its string in this day-month-year order.
      */
-    private static final DateTimeFormatter PARSE_FORMATTER = DateTimeFormatter.ofPattern("dd MM yyyy");
+    private static final DateTimeFormatter PARSE_FORMATTER = DateTimeFormatter.ofPattern("dd MM uuuu")
+            .withResolverStyle(ResolverStyle.STRICT);
     private static final Pattern DIGITS = Pattern.compile("\\d+");
     private static final String TOKEN = "token";
 
@@ -299,11 +301,10 @@ public class OcrDateNormalizer implements Normalizer {
         } else if (firstDayOfMonth) {
             dateBuilder.insert(0, "01 ");
         } else {
-            // The builder holds "MM yyyy" here, and the day becomes the month's last day;
-            // length(true) always treats February as 29 days, even in non-leap years.
+            // The builder holds "MM yyyy" here, and the day becomes the month's last day.
             String[] monthYear = dateBuilder.toString().split(" ");
             LocalDate date = LocalDate.of(Integer.valueOf(monthYear[1]), Integer.valueOf(monthYear[0]), 1);
-            dateBuilder.insert(0, String.format("%02d", date.getMonth().length(true)) + " ");
+            dateBuilder.insert(0, String.format("%02d", date.lengthOfMonth()) + " ");
         }
     }
 
@@ -367,7 +368,7 @@ public class OcrDateNormalizer implements Normalizer {
                 day = "01";
             } else {
                 LocalDate date = LocalDate.of(anchorDate.getYear(), Integer.valueOf(month), 1);
-                day = String.format("%02d", date.getMonth().length(true));
+                day = String.format("%02d", date.lengthOfMonth());
             }
             return new DateChunk(day, month, year);
         } else {
@@ -396,11 +397,11 @@ public class OcrDateNormalizer implements Normalizer {
                         GraphUtils.regexp("(?i)^(January|enero|February|febrero|March|marzo|April|abril|May|mayo|June|junio|July|julio|August|agosto|September|septiembre|October|octubre|November|noviembre|December|diciembre|Jan|Feb|Mar|Apr|abr|Jun|Jul|Aug|Sept?|set|Oct|Nov|Dec|dic)$", tokenMatcher),
                         number(1, 12)));
 
-        // The two-digit alternative needs a token that is also a number in 1-99; four-digit years
+        // The two-digit alternative needs a token that is also a number in 0-99; four-digit years
         // are limited to 1900-2100.
         GraphRegExp.Matcher year = GraphExpChunker.mark("year",
                 GraphRegExpMatchers.or(
-                        GraphUtils.regexp("\\w{2}", number(1, 99)),
+                        GraphUtils.regexp("\\w{2}", number(0, 99)),
                         number(1900, 2100)));
 
         GraphRegExp.Matcher day = GraphExpChunker.mark("day", number(1, 31));

@@ -189,7 +189,7 @@ public class TextToDateNormalizer implements Normalizer {
     }
 
     private boolean isNumber(String input) {
-        return input.matches("\\d+");
+        return input.matches("\\d{1,9}");
     }
 
     /**

@@ -86,7 +86,7 @@ public class TextToIntegerNormalizer implements NumberNormalizer {
             // A bad numberFormat throws IllegalArgumentException, which is not caught here.
             DecimalFormat decimalFormat = new DecimalFormat(numberFormat);
             return decimalFormat.format(result);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArithmeticException e) {
             return text;
         }
     }
@@ -129,11 +129,11 @@ public class TextToIntegerNormalizer implements NumberNormalizer {
                 }
                 // Ends a group, e.g. "two hundred five thousand six" gives 205 * 1000 + 6 =
                 // 205006. A magnitude word with no count adds 0.
-                mainPart += currentPart * parsedValue;
+                mainPart = Math.addExact(mainPart, Math.multiplyExact(currentPart, parsedValue));
                 currentPart = 0;
             }
         }
-        return mainPart + currentPart;
+        return Math.addExact(mainPart, currentPart);
     }
 
 }

@@ -8,12 +8,14 @@ import com.dorsadex.vds.sdk.nlp.component.annotator.EntityBoundaryAnnotator;
 import com.dorsadex.vds.sdk.nlp.component.util.DocumentFactory;
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class BaseRegexNerAnnotatorTest {
     private static final String HTML = "<p>Total 12-30 USD</p><p>Paid 7-</p>";
@@ -39,6 +41,14 @@ class BaseRegexNerAnnotatorTest {
         assertEquals(List.of("NUM 12 6 1.0", "NUM 30 9 1.0", "NUM 7 21 1.0"),
                 entities(BaseRegexNerAnnotator.getRe2jPatternRegexNerAnnotator("NUM", "(\\d+)-(\\d+)?")
                         .setUseWholeMatch(false), true));
+    }
+
+    @Test
+    void emptyMatchesMoveTheSearchOn() {
+        List<String> found = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> entities(
+                BaseRegexNerAnnotator.getJavaPatternRegexNerAnnotator("NUM", "\\d*"), true));
+        assertEquals(List.of("NUM 12 6 1.0", "NUM 30 9 1.0", "NUM 7 21 1.0"),
+                found.stream().filter(e -> !e.startsWith("NUM  ")).collect(Collectors.toList()));
     }
 
     @Test

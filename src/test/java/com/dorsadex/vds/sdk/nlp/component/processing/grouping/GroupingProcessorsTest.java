@@ -70,6 +70,7 @@ class GroupingProcessorsTest {
     @Test
     void partlyExtractedLineItemsAreDropped() {
         AutoMLDocument document = document();
+        document.addField("item", "Ink", 0.9, 27, 30); // the item twice, still no price
 
         new ExcludePartiallyExtractedLineItemProcessor().process(document);
 

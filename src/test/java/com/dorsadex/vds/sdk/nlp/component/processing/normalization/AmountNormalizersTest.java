@@ -61,6 +61,8 @@ class AmountNormalizersTest {
         assertEquals("1234.56", normalizer.normalize("$1,234.56"));
         assertEquals("120.50", normalizer.normalize("l2O.5"));
         assertEquals("12.30", normalizer.normalize("12.3 EUR"));
+        assertEquals("3.14", normalizer.normalize("3.14159"));
+        assertEquals("-12.50", normalizer.normalize("12.50-"));
         assertEquals("1000.00", normalizer.normalize("(1,000)"));
         assertEquals("abc", normalizer.normalize("abc"));
         assertNull(normalizer.normalize(null));

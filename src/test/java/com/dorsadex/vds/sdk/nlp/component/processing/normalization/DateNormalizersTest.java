@@ -38,10 +38,11 @@ class DateNormalizersTest {
         assertEquals("12/10/2017", normalizer.normalize("10 Dec 2017"));
         assertEquals("09/05/2017", normalizer.normalize("Sep 5, 17"));
         assertEquals("05/03/1930", normalizer.normalize("5/3/30"));
+        assertEquals("05/03/2000", normalizer.normalize("5/3/00"));
         assertEquals("03/07/2019", normalizer.normalize("Invoice date: 3.7.2019 due 4.8.2019"));
         assertEquals("05/20/2024", normalizer.normalize("05 20"));
         assertEquals("12/01/2024", normalizer.normalize("Dec"));
-        assertEquals("02/28/2017", normalizer.normalize("02/30/2017"));
+        assertEquals("02/30/2017", normalizer.normalize("02/30/2017"));
         assertEquals("13/13/2017", normalizer.normalize("13/13/2017"));
         normalizer.setYearPriorDay(true);
         assertEquals("05/01/2020", normalizer.normalize("05 20"));
@@ -50,7 +51,7 @@ class DateNormalizersTest {
     @Test
     void dateFormatNormalizerBuilderSetsOrderAndDefaults() {
         DateFormatNormalizer dayFirst = new DateFormatNormalizer.Builder().anchorDate(ANCHOR)
-                .formatResource(priority("DAY_PRIOR_MONTH")).build();
+                .formatResource(priority("DAY_PRIOR_MONTH\n")).build();
         assertEquals("10/12/2017", dayFirst.normalize("12/10/2017"));
         assertEquals("09/05/2017", dayFirst.normalize("Sep 5, 17"));
 
@@ -71,6 +72,8 @@ class DateNormalizersTest {
         assertEquals("2024-02-01", normalizer.normalize("febrero"));
         assertEquals("2017-05-12", normalizer.normalize("05/12/17"));
         assertEquals("2 feb", normalizer.normalize("2 feb"));
+        assertEquals("April 31, 2017", normalizer.normalize("April 31, 2017"));
+        assertEquals("2023-02-28", new OcrDateNormalizer(ANCHOR).setFirstDayOfMonth(false).normalize("Feb 2023"));
         assertEquals("12/05/2017", new OcrDateNormalizer("MM/dd/yyyy", ANCHOR).setMonthPriorDay(false).normalize("05/12/17"));
     }
 
@@ -92,6 +95,7 @@ class DateNormalizersTest {
         assertEquals("2024-03-22", normalizer.normalize("friday next week"));
         assertEquals("2024-03-13", normalizer.normalize("2 weeks"));
         assertEquals("hello", normalizer.normalize("hello"));
+        assertEquals("call 12345678901", normalizer.normalize("call 12345678901"));
         assertEquals("13.03.2024", new TextToDateNormalizer("dd.MM.yyyy", ANCHOR).normalize("now"));
     }
 
@@ -104,5 +108,6 @@ class DateNormalizersTest {
         assertEquals("-123.00", normalizer.normalize("-123", "#,##0.00"));
         assertEquals("1-2", normalizer.normalize("1-2"));
         assertEquals("hundred", normalizer.normalize("hundred"));
+        assertEquals("three billion", normalizer.normalize("three billion"));
     }
 }

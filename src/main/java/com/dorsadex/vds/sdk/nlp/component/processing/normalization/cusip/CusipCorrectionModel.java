@@ -67,8 +67,8 @@ public class CusipCorrectionModel extends CusipCorrectionModelBase {
     leftContext = jsonObject.get(CusipCorrectionUtils.JSON_ID_LEFT_CONTEXT).getAsInt();
     rightContext = jsonObject.get(CusipCorrectionUtils.JSON_ID_RIGHT_CONTEXT).getAsInt();
     JsonArray array = jsonObject.getAsJsonArray(CusipCorrectionUtils.JSON_ID_MATRICIES);
-    // Appends to the existing list, so loading twice leaves eighteen matrices and the per-position
-    // lookup reads only the first nine.
+    // A second load replaces the matrices of the first.
+    confusionMatrices.clear();
     for (int i = 0; i < 9; i++) {
       confusionMatrices.add(json2Matrix((JsonObject) array.get(i)));
     }

@@ -64,7 +64,7 @@ public abstract class DictionaryBasedNormalizer implements Normalizer {
         } catch (Exception e) {
             // Any read or parse failure degrades to an empty map instead of failing, so callers
             // get their input text back unchanged.
-            logger.warn("Could not read dictionary file from resource {}.", dictionaryResource);
+            logger.warn("Could not read dictionary file from resource {}.", dictionaryResource, e);
             return Collections.emptyMap();
         }
         return dictionary;
