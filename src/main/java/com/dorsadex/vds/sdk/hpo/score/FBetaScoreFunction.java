@@ -61,7 +61,7 @@ public class FBetaScoreFunction implements ScoreFunction {
             .forEach(c -> {
                 // Each named label gets weight 1.0, overwriting any earlier weight; with no labels
                 // the map is left unchanged.
-                final Double d = weights.put(c, 1.0);
+                weights.put(c, 1.0);
             });
         return this;
     }
