@@ -71,8 +71,8 @@ public class EntityBoundaryAnnotator implements Annotator<Document> {
         int begin = iterator.next();
         while (iterator.hasNext()) {
             int end = iterator.next();
-            final EntityBoundary.Descriptor descriptor = (EntityBoundary.Descriptor) ((EntityBoundary.Descriptor) EntityBoundary.descriptor()
-                    .setBegin(begin))
+            final EntityBoundary.Descriptor descriptor = (EntityBoundary.Descriptor) EntityBoundary.descriptor()
+                    .setBegin(begin)
                     .setEnd(end);
             document.add(descriptor);
             // Each boundary starts where the previous one ended, so the spans leave no gaps.

@@ -62,8 +62,8 @@ public abstract class BaseNerAnnotator implements Annotator<Document> {
                                  final Double confidence) {
         // Begin and end are used exactly as given, so findNERs must return absolute document
         // offsets, not offsets inside some sub-element.
-        final NamedEntity.Descriptor descriptor = ((NamedEntity.Descriptor) ((NamedEntity.Descriptor) NamedEntity.descriptor()
-                .setBegin(entity.getStart()))
+        final NamedEntity.Descriptor descriptor = ((NamedEntity.Descriptor) NamedEntity.descriptor()
+                .setBegin(entity.getStart())
                 .setEnd(entity.getEnd()))
                 .setType(mentionType)
                 .setScore(confidence);
