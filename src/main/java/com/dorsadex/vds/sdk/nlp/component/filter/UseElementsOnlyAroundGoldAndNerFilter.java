@@ -115,12 +115,12 @@ public class UseElementsOnlyAroundGoldAndNerFilter<S extends Element, F extends 
         if (!focusElements.isEmpty()) {
             // Relies on findCovered/findCovering returning elements in document order so first and
             // last bound the candidate.
-            F first = (F) Iterables.getFirst(focusElements, null);
+            F first = Iterables.getFirst(focusElements, null);
             List<F> preceding = document.findPrevious(focusClass, first, windowSizeAroundGoldAndNer);
             focusElementCandidates.addAll(preceding);
             //add content
             focusElementCandidates.addAll(focusElements);
-            F last = (F) Iterables.getLast(focusElements);
+            F last = Iterables.getLast(focusElements);
             focusElementCandidates.addAll(document.findNext(focusClass, last, windowSizeAroundGoldAndNer));
         }
         return focusElementCandidates;
