@@ -62,21 +62,21 @@ public final class PatternCache {
     }
 
     /**
-     * The key parameter is the flags value given to compile, so the same regex with different
-     * flags gets its own cache entry.
+     * The flags are given to compile, so the same regex with different flags gets its own cache
+     * entry.
      */
-    public static java.util.regex.Pattern getPattern(final String regex, final int key) {
+    public static java.util.regex.Pattern getPattern(final String regex, final int flags) {
         try {
-            final Pair<String, Integer> cacheKey = Pair.of(regex, key);
+            final Pair<String, Integer> cacheKey = Pair.of(regex, flags);
             return JAVA_PATTERNS.get(cacheKey);
         } catch (final ExecutionException | UncheckedExecutionException e) {
             throw new SdkException(String.format("Error when getting a java pattern [%s] from cache", regex), e);
         }
     }
 
-    public static com.google.re2j.Pattern getRe2JPattern(final String regex, final int key) {
+    public static com.google.re2j.Pattern getRe2JPattern(final String regex, final int flags) {
         try {
-            final Pair<String, Integer> cacheKey = Pair.of(regex, key);
+            final Pair<String, Integer> cacheKey = Pair.of(regex, flags);
             return RE2J_PATTERNS.get(cacheKey);
         } catch (final ExecutionException | UncheckedExecutionException e) {
             throw new SdkException(String.format("Error when getting a re2j pattern [%s] from cache", regex), e);
