@@ -117,8 +117,8 @@ public class CsvDictionaryKeywordProvider implements DictionaryProvider<String> 
      * Calling this twice for one column adds both actions; duplicates produce equal keywords that
      * the set merges.
      */
-    public CsvDictionaryKeywordProvider setColumnsToModify(KeywordActionType action, int csvColumnsToModify) {
-        this.csvColumnsToModify.put(csvColumnsToModify, action);
+    public CsvDictionaryKeywordProvider setColumnsToModify(KeywordActionType action, int column) {
+        this.csvColumnsToModify.put(column, action);
         return this;
     }
 
