@@ -43,8 +43,8 @@ public class AutoMlKeepAllNegativeExamplesFilter<S extends Element, F extends El
         this(focusClass, chunkClass, DEFAULT_THRESHOLD);
     }
 
-    public AutoMlKeepAllNegativeExamplesFilter(Class<F> focusTClass, Class<C> chunkClass, double threshold) {
-        this.focusClass = focusTClass;
+    public AutoMlKeepAllNegativeExamplesFilter(Class<F> focusClass, Class<C> chunkClass, double threshold) {
+        this.focusClass = focusClass;
         this.chunkClass = chunkClass;
         this.threshold = threshold;
     }
