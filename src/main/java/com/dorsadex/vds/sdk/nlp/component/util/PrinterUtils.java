@@ -9,8 +9,6 @@ import com.dorsadex.vds.sdk.nlp.component.statistics.model.FieldResult;
 import com.dorsadex.vds.sdk.nlp.component.statistics.model.GroupFieldResult;
 import com.dorsadex.vds.sdk.nlp.component.statistics.model.IeDocumentResult;
 import com.dorsadex.vds.sdk.nlp.component.statistics.model.ModelEvaluationResult;
-import com.dorsadex.vds.sdk.nlp.component.statistics.model.StatisticsField;
-import com.dorsadex.vds.sdk.nlp.component.statistics.model.StatisticsGroupField;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -78,9 +76,9 @@ public final class PrinterUtils {
                 .flatMap(Collection::stream)
                 .forEach(result -> {
                     // Both gold and extracted names are collected so fields found on only one side
-                    // are still listed; the casts fail if a result holds another field type.
-                    fieldCodes.add(((StatisticsField) result.getGold()).getName());
-                    fieldCodes.add(((StatisticsField) result.getExtracted()).getName());
+                    // are still listed.
+                    fieldCodes.add(result.getGold().getName());
+                    fieldCodes.add(result.getExtracted().getName());
                 });
         // An empty name is dropped from the set, since one side of a result may carry an empty
         // name.
@@ -98,8 +96,8 @@ public final class PrinterUtils {
                 .map(IeDocumentResult::getGroupResults)
                 .flatMap(Collection::stream)
                 .forEach(result -> {
-                    groupFieldCodes.add(((StatisticsGroupField) result.getGold()).getName());
-                    groupFieldCodes.add(((StatisticsGroupField) result.getExtracted()).getName());
+                    groupFieldCodes.add(result.getGold().getName());
+                    groupFieldCodes.add(result.getExtracted().getName());
                 });
         // An empty name is dropped, as for plain fields.
         groupFieldCodes.remove("");
