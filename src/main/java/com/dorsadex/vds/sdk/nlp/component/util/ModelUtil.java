@@ -32,8 +32,7 @@ public class ModelUtil {
         for (FieldInfo f : finalFieldsChildren) {
             finalFieldsBuilder.child(f);
         }
-        FieldInfo finalFields = finalFieldsBuilder.build();
-        return finalFields;
+        return finalFieldsBuilder.build();
     }
 
     public static void setLineItem(List<FieldInfo> finalFieldsChildren, FieldInfo mainFieldsLineItem,
@@ -49,7 +48,7 @@ public class ModelUtil {
         }
         FieldInfo finalLineItem = finalLineItemBuilder.build();
 
-        finalFieldsChildren.add(0, finalLineItem);
+        finalFieldsChildren.add(FIRST_INDEX, finalLineItem);
     }
 
     /**
