@@ -87,7 +87,7 @@ public class ModelMergeUtil {
         }
 
         // Write files
-        JsonUtil.writeToFieldsFile(GsonUtils.GSON.toJson(fields.get(0)), mainFieldsFile);
+        JsonUtil.writeToFieldsFile(GsonUtils.GSON.toJson(fields.get(FIRST_INDEX)), mainFieldsFile);
         if (modelVersionSupportsEMI) {
             FileUtils.writeStringToFile(mainEMIFile, GsonUtils.GSON.toJson(extendedModelInfo), StandardCharsets.UTF_8);
         }
@@ -113,8 +113,8 @@ public class ModelMergeUtil {
         Map<String, ModelEvaluationResult> mainStatistics = mainIeEMI.getStatistics();
         Map<String, ModelEvaluationResult> mergedStatistics = mergedIeEMI.getStatistics();
         Map<String, ModelEvaluationResult> finalStatistics = new HashMap<>(mainStatistics);
-        Set<Map.Entry<String, ModelEvaluationResult>> mergedStatisticsKeySet = mergedStatistics.entrySet();
-        mergedStatisticsKeySet.stream()
+        Set<Map.Entry<String, ModelEvaluationResult>> mergedStatisticsEntrySet = mergedStatistics.entrySet();
+        mergedStatisticsEntrySet.stream()
                 .filter(entry -> !finalStatistics.containsKey(entry.getKey()))
                 .forEach(entry -> finalStatistics.put(entry.getKey(), entry.getValue()));
         IeExtendedModelInfo modelInfo = new IeExtendedModelInfo.IeBuilder()
