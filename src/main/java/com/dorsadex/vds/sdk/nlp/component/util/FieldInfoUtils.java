@@ -196,7 +196,7 @@ public final class FieldInfoUtils {
 
     private static List<String> getCurrentAndChildrenFieldCodes(FieldInfo fieldInfo) {
         return Stream.concat(Stream.of(fieldInfo.getCode()),
-                fieldInfo.getChildren().stream().flatMap(ai -> getCurrentAndChildrenFieldCodes(ai).stream()))
+                fieldInfo.getChildren().stream().flatMap(child -> getCurrentAndChildrenFieldCodes(child).stream()))
                 .collect(Collectors.toList());
     }
 

@@ -68,7 +68,7 @@ public class IeGoldVsExtractedCSVPrinter extends BaseIeGoldVsExtractedPrinter {
     protected void printForAllFields(Collection<IeDocumentResult> results, Path output, StatisticsEvaluationType evaluationType) {
         Path path = PrinterUtils.getPathToFile(output, getFileName(), evaluationType.name().toLowerCase());
         UnaryOperator<Collection<FieldResult>> filterFunction = fieldResults -> fieldResults.stream()
-                .filter(groupFieldResult -> groupFieldResult.getEvaluationType().equals(evaluationType))
+                .filter(fieldResult -> fieldResult.getEvaluationType().equals(evaluationType))
                 .collect(Collectors.toList());
         print(results, path, filterFunction);
     }
