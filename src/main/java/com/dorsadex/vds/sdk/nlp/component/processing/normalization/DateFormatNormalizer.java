@@ -146,22 +146,22 @@ public class DateFormatNormalizer implements Normalizer {
     private String processDateChunk(DateChunk dateChunk) {
         StringBuilder dateBuilder = new StringBuilder();
 
-        // The day, year and month steps run in this order on purpose: processDay writes the month
-        // number first, processYear appends the year, and processMonth then prepends the day,
+        // The month, year and day steps run in this order on purpose: processMonth writes the month
+        // number first, processYear appends the year, and processDay then prepends the day,
         // giving "dd MM yyyy" for PARSE_FORMATTER.
-        processDay(dateBuilder, dateChunk);
-        processYear(dateBuilder, dateChunk);
         processMonth(dateBuilder, dateChunk);
+        processYear(dateBuilder, dateChunk);
+        processDay(dateBuilder, dateChunk);
 
         return dateBuilder.toString();
     }
 
     /**
-     * Despite its name this writes the month field; a one-digit month is zero-padded, and a month
+     * Writes the month field; a one-digit month is zero-padded, and a month
      * word is mapped through monthMap, so an unknown word becomes the text "null" and the later
      * parse fails.
      */
-    private void processDay(StringBuilder dateBuilder, DateChunk dateChunk) {
+    private void processMonth(StringBuilder dateBuilder, DateChunk dateChunk) {
         if (DIGITS.matcher(dateChunk.month).matches()) {
             if (dateChunk.month.length() == 1) {
                 dateBuilder.append("0");
@@ -200,10 +200,10 @@ public class DateFormatNormalizer implements Normalizer {
     }
 
     /**
-     * Despite its name this writes the day field in front of "MM yyyy"; with no day found it uses
+     * Writes the day field in front of "MM yyyy"; with no day found it uses
      * the first or the last day of the month, depending on firstDayOfMonth.
      */
-    private void processMonth(StringBuilder dateBuilder, DateChunk dateChunk) {
+    private void processDay(StringBuilder dateBuilder, DateChunk dateChunk) {
         if (dateChunk.day != null) {
             String day;
             if (dateChunk.day.length() == 1) {

@@ -248,16 +248,16 @@ public class OcrDateNormalizer implements Normalizer {
         StringBuilder dateBuilder = new StringBuilder();
 
         // The order matters: month, then year, are appended, and the day is prepended last, giving
-        // "dd MM yyyy". The method names do not match what each one appends.
-        processDay(dateBuilder, dateChunk);
-        processYear(dateBuilder, dateChunk);
+        // "dd MM yyyy".
         processMonth(dateBuilder, dateChunk);
+        processYear(dateBuilder, dateChunk);
+        processDay(dateBuilder, dateChunk);
 
         return dateBuilder.toString();
     }
 
-    private void processDay(StringBuilder dateBuilder, DateChunk dateChunk) {
-        // This appends the month, not the day; one-digit months are zero-padded.
+    private void processMonth(StringBuilder dateBuilder, DateChunk dateChunk) {
+        // One-digit months are zero-padded.
         if (DIGITS.matcher(dateChunk.month).matches()) {
             if (dateChunk.month.length() == 1) {
                 dateBuilder.append("0");
@@ -289,7 +289,7 @@ public class OcrDateNormalizer implements Normalizer {
         }
     }
 
-    private void processMonth(StringBuilder dateBuilder, DateChunk dateChunk) {
+    private void processDay(StringBuilder dateBuilder, DateChunk dateChunk) {
         if (dateChunk.day != null) {
             String day;
             if (dateChunk.day.length() == 1) {
