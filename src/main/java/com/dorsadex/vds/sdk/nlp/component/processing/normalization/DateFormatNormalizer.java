@@ -7,7 +7,6 @@ import com.myml.gexp.chunker.Chunker;
 import com.myml.gexp.chunker.Chunkers;
 import com.myml.gexp.chunker.TextWithChunks;
 import com.myml.gexp.chunker.common.GraphExpChunker;
-import com.myml.gexp.chunker.common.GraphMatchWrapper;
 import com.myml.gexp.chunker.common.typedef.GraphUtils;
 import com.myml.gexp.graph.matcher.GraphRegExp;
 import com.dorsadex.nlp.uima.util.ResourceUtils;
@@ -314,8 +313,7 @@ public class DateFormatNormalizer implements Normalizer {
         return GraphExpChunker.match(
                 GraphUtils.regexp("^\\d{1,4}$", GraphExpChunker.match(TOKEN)),
                 wrapper -> {
-                    GraphMatchWrapper graphMatchWrapper = (GraphMatchWrapper) wrapper;
-                    int value = Integer.parseInt(graphMatchWrapper.getText());
+                    int value = Integer.parseInt(wrapper.getText());
                     return value >= min && value <= max;
                 });
     }
