@@ -31,7 +31,7 @@ public class SubstringReplacerNormalizer implements Normalizer {
      * Inline regex flag for case-insensitive matching. It is placed in front of the quoted pattern
      * so that it covers the whole match.
      */
-    private static final String ignoreCaseSuffix = "(?i)";
+    private static final String IGNORE_CASE_PREFIX = "(?i)";
 
     @NormalizerParamDefinition(
             name = "pattern",
@@ -85,7 +85,7 @@ public class SubstringReplacerNormalizer implements Normalizer {
         // The quoting is redone on every call.
         String quotedPattern = Pattern.quote(pattern);
         if (ignoreCase) {
-            quotedPattern = ignoreCaseSuffix + quotedPattern;
+            quotedPattern = IGNORE_CASE_PREFIX + quotedPattern;
         }
         // Escapes $ and \ so the target is inserted literally: a target of "$1" produces the text
         // "$1" instead of a group reference.
