@@ -90,7 +90,7 @@ public class OcrAmountNormalizer implements NumberNormalizer {
                             );
                     // The codes are joined as given, including codes that do not appear in the
                     // CSV.
-                    this.currencyCodes = org.apache.commons.lang3.StringUtils.join(currencyCodes, DELIMITER);
+                    this.currencyCodes = StringUtils.join(currencyCodes, DELIMITER);
                     this.currencySymbols = symbols.toString();
                 } else {
                     parser.forEach(r -> codes.add(r.get(ISO_CODE_HEADER)));
@@ -150,12 +150,12 @@ public class OcrAmountNormalizer implements NumberNormalizer {
                 result = new BigDecimal(input);
             } else {
                 String sign = input.startsWith("-") || input.endsWith("-") ? "-" : "";
-                Matcher p1Matcher = FLOAT_NUMBER.matcher(input);
-                if (p1Matcher.matches()) {
+                Matcher floatNumberMatcher = FLOAT_NUMBER.matcher(input);
+                if (floatNumberMatcher.matches()) {
                     // Example: "1.234,56" matches group "56", cleans to "123456", and splits into
                     // "1234" + "." + "56", giving 1234.56.
                     String cleanedNumber = input.replaceAll("[ .,’'*\\-]", "");
-                    String fractionalPart = p1Matcher.group(1);
+                    String fractionalPart = floatNumberMatcher.group(1);
                     String integerPart = cleanedNumber.substring(0, cleanedNumber.length() - fractionalPart.length());
                     result = new BigDecimal(sign + integerPart + '.' + fractionalPart);
                 } else {
