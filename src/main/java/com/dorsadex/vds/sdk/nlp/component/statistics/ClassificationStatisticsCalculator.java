@@ -37,7 +37,7 @@ public class ClassificationStatisticsCalculator extends BaseStatisticsCalculator
             throw new SdkException("Labels are missing due to model failure for document:" + document.getId());
         }
         // Only the highest-scoring label counts as the prediction; orElse(null) cannot be reached
-        // because the empty case threw above. On equal scores max keeps the last of the tied
+        // because the empty case threw above. On equal scores max keeps the first of the tied
         // labels met in iteration order.
         List<StatisticsLabel> extracted = convertExtractedFields(Collections.singletonList(labels.stream().max(Comparator.comparing(Label::getScore)).orElse(null)));
         List<StatisticsLabel> golds = convertGoldFields(document.findAll(GoldLabel.class));
